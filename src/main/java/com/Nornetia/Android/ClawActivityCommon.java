@@ -86,7 +86,7 @@ public class ClawActivityCommon
 		Iterator<WeakReference<ClawActivityListener> > iterator = mListeners.iterator();
 		while( iterator.hasNext() )
 		{
-			WeakReference<ClawActivityListener> i = (WeakReference<ClawActivityListener>) iterator.next();
+			WeakReference<ClawActivityListener> i = iterator.next();
 			if( i.get() == listener )
 				iterator.remove();
 		}
@@ -99,7 +99,7 @@ public class ClawActivityCommon
 	{
 		for( WeakReference<ClawActivityListener> i : mListeners )
 		{
-			ClawActivityListener listener = (ClawActivityListener) i.get();
+			ClawActivityListener listener = i.get();
 			if( listener != null )
 				listener.onActivityResult( requestCode, resultCode, data );
 		}
@@ -247,8 +247,7 @@ public class ClawActivityCommon
 						mEdit.setLines( 1 );
 
 						mEdit.requestFocus();
-						int imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
-						mEdit.setImeOptions( imeOptions );
+						mEdit.setImeOptions( EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_EXTRACT_UI );
 						mEdit.setKeyListener( QwertyKeyListener.getInstance( false, TextKeyListener.Capitalize.NONE ) );
 						mEdit.setOnEditorActionListener( new TextView.OnEditorActionListener()
 						{
@@ -271,9 +270,8 @@ public class ClawActivityCommon
 							@Override
 							public void afterTextChanged( Editable s )
 							{
-								String str = s.toString();
 								// Every change sends the whole current text, not a delta.
-								nativeOnText( str );
+								nativeOnText( s.toString() );
 							}
 							@Override
 							public void beforeTextChanged( CharSequence s, int start, int count, int after )
