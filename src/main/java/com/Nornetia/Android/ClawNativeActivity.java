@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -200,7 +201,7 @@ public class ClawNativeActivity extends NativeActivity implements SensorEventLis
 	{
 		//1g = 9.80665 m/s^2
 		//device axis to Claw axis, in units of g
-		float g = 9.80665F;
+		float g = SensorManager.GRAVITY_EARTH;
 		// This converts to g and flips the sign. For example, 9.80665 on axis 0 gives x = -1.
 		float x = 0.0F - event.values[0] / g;
 		float y = 0.0F - event.values[1] / g;
@@ -210,22 +211,22 @@ public class ClawNativeActivity extends NativeActivity implements SensorEventLis
 		int orientation = ClawActivityCommon.mActivity.getWindow().getWindowManager().getDefaultDisplay().getRotation();
 		switch( orientation )
 		{
-		case 0: //ROTATION_0
+		case Surface.ROTATION_0:
 			break;
 		// Remaps the axes for the display rotation, so x and y follow the screen rather than the
 		// device.
-		case 1: //ROTATION_90
+		case Surface.ROTATION_90:
 			{
 				float swap = x;
 				x = -y;
 				y = swap;
 			}
 			break;
-		case 2: //ROTATION_180
+		case Surface.ROTATION_180:
 			x = 0.0F - x;
 			y = 0.0F - y;
 			break;
-		case 3: //ROTATION_270
+		case Surface.ROTATION_270:
 			{
 				float swap = x;
 				x = y;
