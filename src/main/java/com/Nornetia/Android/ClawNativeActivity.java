@@ -38,7 +38,7 @@ public class ClawNativeActivity extends NativeActivity implements SensorEventLis
 	private static native void nativeInitStorage( String internalDir, String externalDir );
 	private static native void nativeAccelerometerEvent( float x, float y, float z );
 	private static native void nativeSetContext( Object context );
-	private static native boolean nativeDownloader( String fileName, String fileSubDir); 
+	private static native boolean nativeDownloader( String obbPath, String fileName );
 
     static
     {
@@ -107,8 +107,7 @@ public class ClawNativeActivity extends NativeActivity implements SensorEventLis
 		try
 		{
 			String obbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + this.getPackageName() + "/";
-			// The name looks like ".<versionCode>.<package>.obb". Despite the parameter names, the
-			// folder goes first and the file second.
+			// The name looks like ".<versionCode>.<package>.obb".
 			String fileName = "." + getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode + "." + this.getPackageName() + ".obb";
 
 			boolean justStartMenu = nativeDownloader(obbPath, fileName);
